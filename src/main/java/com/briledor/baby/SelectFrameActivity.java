@@ -1,0 +1,110 @@
+package com.briledor.baby;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Grid of frames with a banner ad.
+ */
+public class SelectFrameActivity extends Activity {
+    private static final String LOG_TAG = "BannerAdListener";
+    AdView adview;
+    PhotoFrameApplication app;
+    private SharedPreferences.Editor editor;
+    private SharedPreferences prefs;
+    ProgressDialog progress;
+    boolean changeframe = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.frames);
+        this.app = (PhotoFrameApplication) getApplication();
+        // When CHANGE_FRAME is true, picking a frame only records the new id and closes this
+        // screen, returning to the caller instead of opening the editor.
+        this.changeframe = getIntent().getBooleanExtra("CHANGE_FRAME", false);
+        // Mode 0 is private to the app. The "adCounter" value persists across launches.
+        this.prefs = getSharedPreferences("babyFrames", 0);
+        GridView gridView = (GridView) findViewById(R.id.gridview);
+        gridView.setAdapter(new ImageAdapter(this));
+        this.adview = (AdView) findViewById(R.id.adView_frame);
+        this.adview.loadAd(new AdRequest.Builder().build());
+        this.adview.setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+            }
+
+            // Hide the banner once it has been opened five times.
+            @Override
+            public void onAdLoaded() {
+                SelectFrameActivity.this.editor = SelectFrameActivity.this.prefs.edit();
+                if (SelectFrameActivity.this.prefs.getInt("adCounter", 0) >= 5) {
+                    SelectFrameActivity.this.adview.destroy();
+                    // 8 is View.GONE, so the banner takes no layout space once destroyed.
+                    SelectFrameActivity.this.adview.setVisibility(8);
+                }
+            }
+
+            @Override
+            public void onAdOpened() {
+                Log.d(SelectFrameActivity.LOG_TAG, "onAdOpened");
+                Toast.makeText(SelectFrameActivity.this, "onAdOpened", 0).show();
+                SelectFrameActivity.this.editor = SelectFrameActivity.this.prefs.edit();
+                int adCounter = SelectFrameActivity.this.prefs.getInt("adCounter", 0);
+                // The counter stops at 5: an opening only increments it while it is below 5. Once
+                // it reaches 5, the next load or opening removes the banner instead.
+                if (adCounter < 5) {
+                    int adCounter2 = adCounter + 1;
+                    SelectFrameActivity.this.editor.putInt("adCounter", adCounter2);
+                    SelectFrameActivity.this.editor.commit();
+                } else {
+                    SelectFrameActivity.this.adview.destroy();
+                    SelectFrameActivity.this.adview.setVisibility(8);
+                }
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+                Log.d(SelectFrameActivity.LOG_TAG, "onAdLeftApplication");
+            }
+
+            @Override
+            public void onAdClosed() {
+                Log.d(SelectFrameActivity.LOG_TAG, "onAdClosed");
+            }
+        });
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, final long id) {
+                SelectFrameActivity.this.progress = ProgressDialog.show(SelectFrameActivity.this, "", "Loading...", true);
+                // The chosen frame id lives on the application object, so it is still available
+                // after this activity finishes.
+                SelectFrameActivity.this.app.setFrameId(id);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        SelectFrameActivity.this.progress.dismiss();
+                        if (!SelectFrameActivity.this.changeframe) {
+                            SelectFrameActivity.this.startActivity(new Intent(SelectFrameActivity.this.getApplicationContext(), EditImageActivity.class));
+                        }
+                        // finish() runs in both branches, so this screen never stays on the back
+                        // stack after a pick.
+                        SelectFrameActivity.this.finish();
+                    }
+                }).start();
+            }
+        });
+    }
+}
