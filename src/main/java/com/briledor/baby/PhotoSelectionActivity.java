@@ -126,6 +126,9 @@ public class PhotoSelectionActivity extends Activity implements View.OnClickList
 		setContentView(R.layout.photoselection);
 
 		app = (PhotoFrameApplication) getApplication();
+		interstitialAd = new PublisherInterstitialAd(this);
+		interstitialAd.setAdUnitId(AD_UNIT_ID);
+		interstitialAd.setAdListener(new InterstitialAdListener());
 
 		((ImageView) findViewById(R.id.takePhoto)).setOnClickListener(this);
 		((ImageView) findViewById(R.id.selectPhoto)).setOnClickListener(this);
@@ -256,6 +259,9 @@ public class PhotoSelectionActivity extends Activity implements View.OnClickList
 				else
 				{
 					app.setShowAd(false);	
+				}
+				if (app.getShowAd()) {
+					loadInterstitial();
 				}
 				 
 				for (int i = 0; i < 6; i++) {
