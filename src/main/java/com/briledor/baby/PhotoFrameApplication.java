@@ -32,10 +32,11 @@ public class PhotoFrameApplication extends Application {
 		String lastdate = prefs.getString("lastdate", "no");
 		if (lastdate.equals("no")) {
 			editor.putString("lastdate", ApplicationProperties.getCurrentDate());
-			editor.putInt("adcounter", 0);
+			editor.putInt("adCounter", 0);
 		} else {
 			if (!lastdate.equals(ApplicationProperties.getCurrentDate())) {
-				editor.putInt("adcounter", 0);
+				editor.putString("lastdate", ApplicationProperties.getCurrentDate());
+				editor.putInt("adCounter", 0);
 			}
 		}
 		totalCount=prefs.getInt("appcounter", 0);
