@@ -63,13 +63,14 @@ public class SelectFrameActivity extends Activity {
                 Toast.makeText(SelectFrameActivity.this, "onAdOpened", 0).show();
                 SelectFrameActivity.this.editor = SelectFrameActivity.this.prefs.edit();
                 int adCounter = SelectFrameActivity.this.prefs.getInt("adCounter", 0);
-                // The counter stops at 5: an opening only increments it while it is below 5. Once
-                // it reaches 5, the next load or opening removes the banner instead.
+                // The counter stops at 5: an opening only increments it while it is below 5, and the
+                // opening that brings it to 5 removes the banner, as a later load does.
                 if (adCounter < 5) {
                     int adCounter2 = adCounter + 1;
                     SelectFrameActivity.this.editor.putInt("adCounter", adCounter2);
                     SelectFrameActivity.this.editor.commit();
-                } else {
+                }
+                if (adCounter >= 4) {
                     SelectFrameActivity.this.adview.destroy();
                     SelectFrameActivity.this.adview.setVisibility(8);
                 }
