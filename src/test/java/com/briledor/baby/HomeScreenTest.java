@@ -26,6 +26,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
 
 import moreapps.MoreAppsServer;
 
@@ -174,7 +176,7 @@ public class HomeScreenTest {
     @Test
     public void withNoServerEachIconOpensItsOwnDefaultStoreLink() {
         PhotoSelectionActivity home = openHome();
-        java.util.Set<String> links = new java.util.HashSet<>();
+        Set<String> links = new HashSet<>();
         for (int icon : ICONS) {
             String link = link(home, icon);
             assertTrue(link, link.startsWith("market://details?id=com.briledor."));
