@@ -108,4 +108,10 @@ public class SelectFrameActivity extends Activity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        this.adview.destroy();
+        super.onDestroy();
+    }
 }
