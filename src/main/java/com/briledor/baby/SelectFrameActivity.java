@@ -35,8 +35,7 @@ public class SelectFrameActivity extends Activity {
         // When CHANGE_FRAME is true, picking a frame only records the new id and closes this
         // screen, returning to the caller instead of opening the editor.
         this.changeframe = getIntent().getBooleanExtra("CHANGE_FRAME", false);
-        // Mode 0 is private to the app. The "adCounter" value persists across launches.
-        this.prefs = getSharedPreferences("babyFrames", 0);
+        this.prefs = getSharedPreferences("babyFrames", MODE_PRIVATE);
         GridView gridView = (GridView) findViewById(R.id.gridview);
         gridView.setAdapter(new ImageAdapter(this));
         this.adview = (AdView) findViewById(R.id.adView_frame);
@@ -52,15 +51,14 @@ public class SelectFrameActivity extends Activity {
                 SelectFrameActivity.this.editor = SelectFrameActivity.this.prefs.edit();
                 if (SelectFrameActivity.this.prefs.getInt("adCounter", 0) >= 5) {
                     SelectFrameActivity.this.adview.destroy();
-                    // 8 is View.GONE, so the banner takes no layout space once destroyed.
-                    SelectFrameActivity.this.adview.setVisibility(8);
+                    SelectFrameActivity.this.adview.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onAdOpened() {
                 Log.d(SelectFrameActivity.LOG_TAG, "onAdOpened");
-                Toast.makeText(SelectFrameActivity.this, "onAdOpened", 0).show();
+                Toast.makeText(SelectFrameActivity.this, "onAdOpened", Toast.LENGTH_SHORT).show();
                 SelectFrameActivity.this.editor = SelectFrameActivity.this.prefs.edit();
                 int adCounter = SelectFrameActivity.this.prefs.getInt("adCounter", 0);
                 // The counter stops at 5: an opening only increments it while it is below 5, and the
@@ -72,7 +70,7 @@ public class SelectFrameActivity extends Activity {
                 }
                 if (adCounter >= 4) {
                     SelectFrameActivity.this.adview.destroy();
-                    SelectFrameActivity.this.adview.setVisibility(8);
+                    SelectFrameActivity.this.adview.setVisibility(View.GONE);
                 }
             }
 
