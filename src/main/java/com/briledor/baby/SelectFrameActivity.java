@@ -48,59 +48,58 @@ public class SelectFrameActivity extends Activity {
             // Hide the banner once it has been opened five times.
             @Override
             public void onAdLoaded() {
-                SelectFrameActivity.this.editor = SelectFrameActivity.this.prefs.edit();
-                if (SelectFrameActivity.this.prefs.getInt("adCounter", 0) >= 5) {
-                    SelectFrameActivity.this.adview.destroy();
-                    SelectFrameActivity.this.adview.setVisibility(View.GONE);
+                editor = prefs.edit();
+                if (prefs.getInt("adCounter", 0) >= 5) {
+                    adview.destroy();
+                    adview.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onAdOpened() {
-                Log.d(SelectFrameActivity.LOG_TAG, "onAdOpened");
+                Log.d(LOG_TAG, "onAdOpened");
                 Toast.makeText(SelectFrameActivity.this, "onAdOpened", Toast.LENGTH_SHORT).show();
-                SelectFrameActivity.this.editor = SelectFrameActivity.this.prefs.edit();
-                int adCounter = SelectFrameActivity.this.prefs.getInt("adCounter", 0);
+                editor = prefs.edit();
+                int adCounter = prefs.getInt("adCounter", 0);
                 // The counter stops at 5: an opening only increments it while it is below 5, and the
                 // opening that brings it to 5 removes the banner, as a later load does.
                 if (adCounter < 5) {
-                    int adCounter2 = adCounter + 1;
-                    SelectFrameActivity.this.editor.putInt("adCounter", adCounter2);
-                    SelectFrameActivity.this.editor.commit();
+                    editor.putInt("adCounter", adCounter + 1);
+                    editor.commit();
                 }
                 if (adCounter >= 4) {
-                    SelectFrameActivity.this.adview.destroy();
-                    SelectFrameActivity.this.adview.setVisibility(View.GONE);
+                    adview.destroy();
+                    adview.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onAdLeftApplication() {
-                Log.d(SelectFrameActivity.LOG_TAG, "onAdLeftApplication");
+                Log.d(LOG_TAG, "onAdLeftApplication");
             }
 
             @Override
             public void onAdClosed() {
-                Log.d(SelectFrameActivity.LOG_TAG, "onAdClosed");
+                Log.d(LOG_TAG, "onAdClosed");
             }
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, final long id) {
-                SelectFrameActivity.this.progress = ProgressDialog.show(SelectFrameActivity.this, "", "Loading...", true);
+                progress = ProgressDialog.show(SelectFrameActivity.this, "", "Loading...", true);
                 // The chosen frame id lives on the application object, so it is still available
                 // after this activity finishes.
-                SelectFrameActivity.this.app.setFrameId(id);
+                app.setFrameId(id);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        SelectFrameActivity.this.progress.dismiss();
-                        if (!SelectFrameActivity.this.changeframe) {
-                            SelectFrameActivity.this.startActivity(new Intent(SelectFrameActivity.this.getApplicationContext(), EditImageActivity.class));
+                        progress.dismiss();
+                        if (!changeframe) {
+                            startActivity(new Intent(getApplicationContext(), EditImageActivity.class));
                         }
                         // finish() runs in both branches, so this screen never stays on the back
                         // stack after a pick.
-                        SelectFrameActivity.this.finish();
+                        finish();
                     }
                 }).start();
             }
